@@ -1,0 +1,29 @@
+package com.vmware.license.myvmware.client.authn;
+
+import static org.junit.Assert.*;
+
+import com.vmware.license.myvmware.client.MyVMwareClientException;
+import com.vmware.license.myvmware.client.MyVMwareClientException.ReasonType;
+import com.vmware.license.myvmware.client.PortalTestSupport;
+
+import org.junit.Test;
+
+public class AuthenticationTokenFactoryImplTest extends PortalTestSupport {
+
+   @Test
+   public void createsATokenThatExpiresAfterItsLifetime() throws Exception {
+      long before = System.currentTimeMillis();
+      AuthenticationToken token = signIn();
+
+      assertFalse(token.getTokenValue().isEmpty());
+      long expiresIn = token.getExpirationDate().getTime() - before;
+      assertTrue(expiresIn >= 3600000 && expiresIn < 3610000);
+
+      try {
+         tokenFactory().createToken("alice", "bob-pw");
+         fail();
+      } catch (MyVMwareClientException expected) {
+         assertEquals(ReasonType.ACCESS_UNAUTHORIZED, expected.getReasonType());
+      }
+   }
+}
