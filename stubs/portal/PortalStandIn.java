@@ -70,7 +70,7 @@ public class PortalStandIn {
    }
 
    private static class Job {
-      volatile String status = IN_PROGRESS;
+      String status = IN_PROGRESS;
       byte[] report;
       List<String> eligibleKeys;
    }
