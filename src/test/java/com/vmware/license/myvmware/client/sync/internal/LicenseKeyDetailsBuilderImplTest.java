@@ -43,22 +43,23 @@ public class LicenseKeyDetailsBuilderImplTest {
                  LICENSE_COVERAGE_END_DATE, endDate, SUPPORT_LEVEL, "Production", ELA_FLAG, "N");
    }
 
-   static List<LicenseKeyDetails> build(String version, String[]... rows) {
+   static LicenseKeyDetailsBuilder builder(String version, String[]... rows) {
       LicenseKeyDetailsBuilder builder = new LicenseKeyDetailsBuilderImpl(version);
       for (String[] row : rows) {
          builder.build(row);
       }
-      return new ArrayList<>(builder.getResult());
+      return builder;
+   }
+
+   static List<LicenseKeyDetails> build(String version, String[]... rows) {
+      return new ArrayList<>(builder(version, rows).getResult());
    }
 
    @Test
    public void rowsOfOneKeyMergeAndKeysOfOneAccountShareIt() throws Exception {
-      LicenseKeyDetailsBuilder builder = new LicenseKeyDetailsBuilderImpl("V2");
-      builder.build(order("K1", "O1", "8", "2021-03-07"));
-      builder.build(contract("K1", "C1", "2099-01-01"));
-      builder.build(order("K1", "O2", "4", "2022-01-01"));
-      builder.build(order("K2", "O3", "2", "2022-02-02"));
-      builder.build(row("", "ORDER", NUMBER, "O4"));
+      LicenseKeyDetailsBuilder builder = builder("V2", order("K1", "O1", "8", "2021-03-07"),
+            contract("K1", "C1", "2099-01-01"), order("K1", "O2", "4", "2022-01-01"),
+            order("K2", "O3", "2", "2022-02-02"), row("", "ORDER", NUMBER, "O4"));
 
       List<LicenseKeyDetails> result = new ArrayList<>(builder.getResult());
       assertEquals(0, builder.getResultCode());
@@ -115,17 +116,12 @@ public class LicenseKeyDetailsBuilderImplTest {
       assertEquals(3, resultCode(order("K1", "O1", "8", "soon"), order("K1", "O2", "x", "2021-03-07")));
 
       // ISO fails first, then the M/d/yyyy fallback parses
-      LicenseKeyDetailsBuilder builder = new LicenseKeyDetailsBuilderImpl("V2");
-      builder.build(order("K1", "O1", "8", "3/7/2021"));
+      LicenseKeyDetailsBuilder builder = builder("V2", order("K1", "O1", "8", "3/7/2021"));
       assertEquals(0, builder.getResultCode());
       assertEquals(DateUtil.parseISODate("2021-03-07"), builder.getResult().iterator().next().orderDetails[0].orderDate);
    }
 
    private static int resultCode(String[]... rows) {
-      LicenseKeyDetailsBuilder builder = new LicenseKeyDetailsBuilderImpl("V2");
-      for (String[] row : rows) {
-         builder.build(row);
-      }
-      return builder.getResultCode();
+      return builder("V2", rows).getResultCode();
    }
 }
