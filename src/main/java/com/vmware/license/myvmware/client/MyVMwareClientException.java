@@ -1,7 +1,7 @@
 package com.vmware.license.myvmware.client;
 
 /**
- * Raised when a MyVMware REST call fails. The reason type lets callers tell an authentication or
+ * Raised when a REST call to the portal fails. The reason type lets callers tell an authentication or
  * permission problem, or a missing resource, from any other failure.
  */
 public class MyVMwareClientException extends Exception {

@@ -3,7 +3,7 @@ package com.vmware.license.myvmware.client.authn;
 import java.util.Date;
 
 /**
- * A MyVMware access token and the time it expires.
+ * An access token of the portal and the time it expires.
  */
 public class AuthenticationToken {
 

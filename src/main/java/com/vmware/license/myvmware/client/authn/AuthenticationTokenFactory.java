@@ -6,7 +6,7 @@ import java.util.concurrent.TimeoutException;
 
 public interface AuthenticationTokenFactory {
    /**
-    * Get a myvmware access token for the given user
+    * Get an access token of the portal for the given user
     */
    public AuthenticationToken createToken(String username, String password)
          throws MyVMwareClientException, TimeoutException;

@@ -5,7 +5,7 @@ import com.vmware.license.myvmware.client.MyVMwareClientException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Client of the MyVMware entitlement report API.
+ * Client of the portal's entitlement report API.
  */
 public interface MyVMwareEntitlementReportClient {
 

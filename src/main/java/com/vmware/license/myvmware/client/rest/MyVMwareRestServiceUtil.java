@@ -5,7 +5,7 @@ import java.util.Base64;
 import java.util.Map;
 
 /**
- * Builds the Authorization headers the MyVMware REST services expect.
+ * Builds the Authorization headers the portal's REST services expect.
  */
 public class MyVMwareRestServiceUtil {
 

@@ -5,7 +5,7 @@ import com.vmware.license.myvmware.client.MyVMwareClientException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Client of the MyVMware license upgrade API.
+ * Client of the portal's license upgrade API.
  */
 public interface MyVMwareLicenseUpgradeClient {
 
