@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,18 +168,19 @@ public class PortalStandIn {
       return message(404, "No such resource: " + method + " " + path);
    }
 
-   private Reply createToken(String authorization, String body) {
+   private Reply createToken(String authorization, String body) throws IOException {
       String clientCredentials = _data.get("clientId").asText() + ":" + _data.get("clientSecret").asText();
       if (authorization == null || !authorization.startsWith("Basic ")
           || !clientCredentials.equals(new String(Base64.getDecoder().decode(authorization.substring(6).trim()),
                                                   StandardCharsets.UTF_8))) {
          return message(401, "Unknown client");
       }
-      // The client sends the fields as they are, not URL-encoded.
+      // The client sends the fields URL-encoded.
       Map<String, String> fields = new HashMap<>();
       for (String field : body.split("&")) {
          String[] nameAndValue = field.split("=", 2);
-         fields.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
+         fields.put(URLDecoder.decode(nameAndValue[0], "UTF-8"),
+                    nameAndValue.length > 1 ? URLDecoder.decode(nameAndValue[1], "UTF-8") : "");
       }
       for (JsonNode user : _data.get("users")) {
          if (user.get("name").asText().equals(fields.get("username"))

@@ -18,6 +18,8 @@ public class AuthenticationTokenFactoryImplTest extends PortalTestSupport {
       assertFalse(token.getTokenValue().isEmpty());
       long expiresIn = token.getExpirationDate().getTime() - before;
       assertTrue(expiresIn >= 3600000 && expiresIn < 3610000);
+      // '&', '+' and '=' in a password stay part of it
+      assertFalse(tokenFactory().createToken("carol", "c&r+l=1").getTokenValue().isEmpty());
 
       try {
          tokenFactory().createToken("alice", "bob-pw");

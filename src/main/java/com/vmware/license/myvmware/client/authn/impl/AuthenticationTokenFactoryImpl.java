@@ -9,6 +9,8 @@ import com.vmware.license.myvmware.client.authn.impl.rest.GenerateTokenResponse;
 import com.vmware.license.myvmware.client.rest.MyVMwareRestServiceHelper;
 import com.vmware.license.myvmware.client.rest.MyVMwareRestServiceUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,9 +77,16 @@ public class AuthenticationTokenFactoryImpl implements AuthenticationTokenFactor
    }
 
    /**
-    * Builds the POST body as username and password fields joined by '&'.
+    * Builds the POST body as username and password fields joined by '&'. Both values are
+    * URL-encoded, so an '&', '+', '=' or '%' in them stays part of the value.
     */
    private String createGenerateTokenRequest(String userName, String password) {
-      return "username=" + userName + "&password=" + password;
+      try {
+         return "username=" + URLEncoder.encode(userName, "UTF-8")
+               + "&password=" + URLEncoder.encode(password, "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+         // Every JVM supports UTF-8
+         throw new IllegalStateException(e);
+      }
    }
 }
