@@ -115,8 +115,8 @@ public class MyVMwareRestServiceHelper
    {
       try {
          // The read timeout lives on the shared request factory, so each call sets its own value
-         // here and the finally block puts back the 300000 ms default. A call's timeout therefore
-         // never carries over to the next call.
+         // here and the finally block puts back DEFAULT_READ_TIMEOUT_IN_MS. A call's timeout
+         // therefore never carries over to the next call.
          setReadTimeout(readTimeoutInMs);
 
          ResponseEntity<R> responseEntity =
