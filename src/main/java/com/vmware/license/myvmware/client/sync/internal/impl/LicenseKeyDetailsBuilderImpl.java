@@ -310,17 +310,17 @@ public class LicenseKeyDetailsBuilderImpl implements LicenseKeyDetailsBuilder {
     * ones. When both are empty, the returned list is immutable, so callers only convert it to an
     * array.
     */
-   private static <T> List<T> mergeItems(T[] items1, T... items2) {
-      if (Util.isNullOrEmpty(items1) && Util.isNullOrEmpty(items2)) {
+   private static <T> List<T> mergeItems(T[] existingItems, T... newItems) {
+      if (Util.isNullOrEmpty(existingItems) && Util.isNullOrEmpty(newItems)) {
          return Collections.emptyList();
       }
 
       List<T> mergedItems = new ArrayList<>();
-      if (!Util.isNullOrEmpty(items1)) {
-         mergedItems.addAll(Arrays.asList(items1));
+      if (!Util.isNullOrEmpty(existingItems)) {
+         mergedItems.addAll(Arrays.asList(existingItems));
       }
-      if (!Util.isNullOrEmpty(items2)) {
-         mergedItems.addAll(Arrays.asList(items2));
+      if (!Util.isNullOrEmpty(newItems)) {
+         mergedItems.addAll(Arrays.asList(newItems));
       }
 
       return mergedItems;
